@@ -1,0 +1,8 @@
+// Stand-in of the Velocity API (no registry here serves it): only what the plug-in calls.
+package com.velocitypowered.api.command;
+
+public interface CommandInvocation<T> {
+    CommandSource source();
+
+    T arguments();
+}

@@ -1,0 +1,7 @@
+// Stand-in of the Velocity API (no registry here serves it): only what the plug-in calls.
+package com.velocitypowered.api.command;
+
+public interface SimpleCommand extends InvocableCommand<SimpleCommand.Invocation> {
+    interface Invocation extends CommandInvocation<String[]> {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the Velocity API (no registry here serves it): only what the plug-in calls.
+package com.velocitypowered.api.event;
+
+public enum PostOrder {
+    FIRST, EARLY, NORMAL, LATE, LAST
+}

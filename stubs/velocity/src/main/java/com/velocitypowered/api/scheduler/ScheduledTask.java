@@ -1,0 +1,5 @@
+// Stand-in of the Velocity API (no registry here serves it): only what the plug-in calls.
+package com.velocitypowered.api.scheduler;
+
+public interface ScheduledTask {
+}
