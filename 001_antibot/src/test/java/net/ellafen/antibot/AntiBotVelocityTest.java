@@ -95,7 +95,7 @@ class AntiBotVelocityTest {
 
     @Test
     void kapanirkenKaydedilenAyarlarYenidenOkunur() throws Exception {
-        proxy("antibot dil en", "antibot seviye sıkı", "antibot guven Ali", "stop");
+        proxy("antibot dil en", "antibot seviye sıkı", "stop");
         iceriyor("Level: strict | Server: online-mode", proxy("antibot durum"));
     }
 }
