@@ -147,7 +147,7 @@ public final class Cekirdek {
         kontroller.addAll(Surum.ekKontroller(this));
         // İlk açılışta dosya varsayılan değerlerle yazılır.
         if (!Files.exists(dosya)) kaydet();
-        log.accept(m.t("log.hazir", "Hafif", seviye.ad(m.turkce), m.t(cevrimici ? "cevrimici" : "cevrimdisi")));
+        log.accept(m.t("log.hazir", Surum.AD, seviye.ad(m.turkce), m.t(cevrimici ? "cevrimici" : "cevrimdisi")));
     }
 
     // Giriş denemesini kurallardan geçirir; engellenirse atılma mesajını, değilse null döndürür.
@@ -439,7 +439,7 @@ public final class Cekirdek {
             case "durum", "status" -> {
                 saldiriBittiMi(System.currentTimeMillis());
                 return List.of(
-                        m.t("d.baslik", "Hafif"),
+                        m.t("d.baslik", Surum.AD),
                         m.t("d.seviye", seviye.ad(m.turkce),
                                 m.t(cevrimici ? "cevrimici" : "cevrimdisi")),
                         m.t("d.saldiri", acik(saldiri),
@@ -472,10 +472,9 @@ public final class Cekirdek {
             case "test" -> {
                 // Saldırı modunu elle açar; süre dolunca kendiliğinden kapanır.
                 saldiriAc();
-                // Without this, the next saldiriBittiMi could close the mode at once. The 60 is
-                // SAKIN in seconds.
+                // Without this, the next saldiriBittiMi could close the mode at once.
                 sonYogun = System.currentTimeMillis();
-                return List.of(m.t("k.test", 60L));
+                return List.of(m.t("k.test", SAKIN / 1000));
             }
             case "kayit", "log" -> {
                 if (kayitlar.isEmpty()) return List.of(m.t("k.kayit.yok"));
@@ -506,7 +505,7 @@ public final class Cekirdek {
             }
             default -> { // Yardım, bilinmeyen komutlar üzerinden de gösterilir.
                 List<String> c = new ArrayList<>();
-                c.add(m.t("d.baslik", "Hafif"));
+                c.add(m.t("d.baslik", Surum.AD));
                 c.addAll(Arrays.asList(m.t("k.yardim").split("\n")));
                 return c;
             }
@@ -590,7 +589,7 @@ public final class Cekirdek {
     /** Önce geçici dosyaya yazılır, sonra asıl dosyanın yerine taşınır. */
     public synchronized void kaydet() {
         StringBuilder b = new StringBuilder();
-        b.append("# VoidGuard ").append("Hafif").append(" - Ornek Yapimci tarafından yapılmıştır (MIT)\n")
+        b.append("# VoidGuard ").append(Surum.AD).append(" - Ornek Yapimci tarafından yapılmıştır (MIT)\n")
                 .append("# seviye: dusuk | normal | siki      dil: tr | en\n")
                 .append("# Değiştirirken sunucu kapalı olsun ya da /antibot komutlarını kullanın.\n");
         satir(b, "seviye", seviye.name().toLowerCase(Locale.ROOT));
