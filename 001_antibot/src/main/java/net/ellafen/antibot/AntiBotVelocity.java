@@ -73,7 +73,7 @@ public final class AntiBotVelocity {
             public List<String> suggest(Invocation i) {
                 return Cekirdek.tamamla(i.arguments());
             }
-        }, new String[0]);
+        });
         // The first run comes one minute after startup, then it repeats every minute.
         sunucu.getScheduler().buildTask(this, cekirdek::dakikalik)
                 .delay(1, TimeUnit.MINUTES).repeat(1, TimeUnit.MINUTES).schedule();
@@ -110,14 +110,13 @@ public final class AntiBotVelocity {
 
     @Subscribe(order = PostOrder.FIRST)
     public void komutYazildi(CommandExecuteEvent e) {
-        if (!(e.getCommandSource() instanceof Player)) return;
+        if (!(e.getCommandSource() instanceof Player p)) return;
         // Only commands that gizliMi flags are touched; all other player commands pass through
         // unchanged.
         if (!Cekirdek.gizliMi(e.getCommand())) return;
         // The command is denied for every flagged use, even when mcbotYakala returns null and the
         // player stays connected.
         e.setResult(CommandExecuteEvent.CommandResult.denied());
-        Player p = (Player) e.getCommandSource();
         String mesaj = cekirdek.mcbotYakala(p.getUsername());
         if (mesaj != null) p.disconnect(yazi(mesaj));
     }
