@@ -61,8 +61,8 @@ public final class AntiBotPaper extends JavaPlugin implements Listener, CommandE
             if (p != null && p.getBoolean("proxies.velocity.enabled", false)) {
                 return p.getBoolean("proxies.velocity.online-mode", true);
             }
-            File bukkit = new File("spigot.yml");
-            if (bukkit.isFile() && YamlConfiguration.loadConfiguration(bukkit).getBoolean("settings.bungeecord", false)) {
+            File spigot = new File("spigot.yml");
+            if (spigot.isFile() && YamlConfiguration.loadConfiguration(spigot).getBoolean("settings.bungeecord", false)) {
                 // Without paper-global.yml, BungeeCord mode is assumed to be online.
                 return p == null || p.getBoolean("proxies.bungee-cord.online-mode", true);
             }
